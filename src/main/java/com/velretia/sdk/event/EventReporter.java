@@ -18,7 +18,7 @@ import com.velretia.sdk.http.okgo.OkGo;
 import com.velretia.sdk.http.okgo.callback.StringCallback;
 import com.velretia.sdk.http.okgo.model.Response;
 import com.velretia.sdk.http.okgo.request.PostRequest;
-import com.velretia.sdk.http.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
