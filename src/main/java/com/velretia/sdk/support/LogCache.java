@@ -37,27 +37,31 @@ public class LogCache {
         }
     }
 
-    private synchronized void put(String logId, String key, Object value) {
+    /**
+     * Sets the given key and value pairs in the entry of logId, in one write.
+     */
+    private synchronized void put(String logId, Object... pairs) {
         try {
-            prefs.edit().putString(logId, get(logId).put(key, value).toString()).apply();
+            JSONObject entry = get(logId);
+            for (int i = 0; i < pairs.length; i += 2) {
+                entry.put((String) pairs[i], pairs[i + 1]);
+            }
+            prefs.edit().putString(logId, entry.toString()).apply();
         } catch (Exception e) {
             Logger.error("LogCache: " + e);
         }
     }
 
-    public synchronized void logStep(long time, String logId, String content, boolean resend) {
-        put(logId, "time", time);
-        put(logId, "step", content);
-        put(logId, "resend", resend);
+    public void logStep(long time, String logId, String content, boolean resend) {
+        put(logId, "time", time, "step", content, "resend", resend);
     }
 
     public void logParams(String json, String logId) {
         put(logId, "params", json);
     }
 
-    public synchronized void logResponse(String raw, int code, String logId) {
-        put(logId, "response", raw);
-        put(logId, "code", code);
+    public void logResponse(String raw, int code, String logId) {
+        put(logId, "response", raw, "code", code);
     }
 
     public synchronized void removeLog(JSONObject json) {
