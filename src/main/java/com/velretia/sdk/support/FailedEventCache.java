@@ -49,8 +49,9 @@ public class FailedEventCache {
      */
     public synchronized void remove(JSONObject json) {
         JSONArray events = getEvents();
+        String target = json.toString();
         for (int i = 0; i < events.length(); i++) {
-            if (json.toString().equals(events.optJSONObject(i).toString())) {
+            if (target.equals(events.optJSONObject(i).toString())) {
                 events.remove(i);
                 prefs.edit().putString(KEY, events.toString()).apply();
                 return;
