@@ -122,7 +122,7 @@ public class EventReporter {
                     if (response.code() == 200) {
                         //数据缓存
                         LogCache.getInstance(appContext).logResponse(raw, 0, logId);
-                        callback.onSuccess2(ResponseParser.parse(raw));
+                        callback.onSuccess(ResponseParser.parse(raw));
                     } else {
                         String msg = "服务器请求失败";
                         try {
@@ -247,11 +247,11 @@ public class EventReporter {
     }
 
     /**
-     * onSuccess2 is called only for a 200 response. onFailure receives the HTTP code, or 203 when
+     * onSuccess is called only for a 200 response. onFailure receives the HTTP code, or 203 when
      * the response is null.
      */
     public interface ReportCallback {
-        void onSuccess2(EventResult result);
+        void onSuccess(EventResult result);
 
         void onFailure(int errorCode, String errMsg);
     }

@@ -25,8 +25,8 @@ public class EventTracker {
     private void sendEvent(String url, HashMap<String, Object> map, String logId, final EventReporter.ReportCallback callback) {
         EventReporter.getInstance(appContext).reportEvent(url, map, logId, new EventReporter.ReportCallback() {
             @Override
-            public void onSuccess2(EventResult result) {
-                callback.onSuccess2(result);
+            public void onSuccess(EventResult result) {
+                callback.onSuccess(result);
             }
 
             @Override

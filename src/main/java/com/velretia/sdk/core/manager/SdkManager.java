@@ -84,7 +84,7 @@ public class SdkManager {
         }
         new EventTracker(appContext).trackEvent(appContext, event, map, new EventReporter.ReportCallback() {
             @Override
-            public void onSuccess2(EventResult result) {
+            public void onSuccess(EventResult result) {
                 Logger.debug(event + " 上报成功：" + result.message);
                 toast(event + " 上报成功");
             }
