@@ -24,15 +24,15 @@ public class PrefsHelper {
         prefs(file, context).edit().putLong(key, value).apply();
     }
 
-    public static String getString2(String file, Context context, String key, String defValue) {
+    public static String getString(String file, Context context, String key, String defValue) {
         return prefs(file, context).getString(key, defValue);
     }
 
-    public static boolean getBoolean2(String file, Context context, String key, boolean defValue) {
+    public static boolean getBoolean(String file, Context context, String key, boolean defValue) {
         return prefs(file, context).getBoolean(key, defValue);
     }
 
-    public static long getLong2(String file, Context context, String key, long defValue) {
+    public static long getLong(String file, Context context, String key, long defValue) {
         return prefs(file, context).getLong(key, defValue);
     }
 }

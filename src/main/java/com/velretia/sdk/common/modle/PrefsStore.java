@@ -15,7 +15,7 @@ public class PrefsStore extends PrefsHelper {
 
     public static String getSsid(Context context) {
         // Passes an empty string as the fallback for when nothing has been stored.
-        return getString2("hio_prefs",context, HIOSDKConstant.HIO_SSID, "");
+        return getString("hio_prefs",context, HIOSDKConstant.HIO_SSID, "");
     }
 
     public static void setOaid(Context context, String oaid) {
@@ -23,7 +23,7 @@ public class PrefsStore extends PrefsHelper {
     }
 
     public static String getOaid(Context context) {
-        return getString2("hio_prefs",context, HIOSDKConstant.HIO_OAID, "");
+        return getString("hio_prefs",context, HIOSDKConstant.HIO_OAID, "");
     }
 
     public static void setImei(Context context, String imei) {
@@ -31,14 +31,14 @@ public class PrefsStore extends PrefsHelper {
     }
 
     public static String getImei(Context context) {
-        return getString2("hio_prefs",context, HIOSDKConstant.HIO_IMEI, "");
+        return getString("hio_prefs",context, HIOSDKConstant.HIO_IMEI, "");
     }
 
     //  Get Boolean of key HIO_SET_OAID, default is false
     //   意思就是说 oaid默认没有被成功获取到
     public static boolean isOaidSet(Context context) {
         // Stays false until setOaidSet(context, true) has been called.
-        return getBoolean2("hio_prefs", context, HIOSDKConstant.HIO_SET_OAID, false);
+        return getBoolean("hio_prefs", context, HIOSDKConstant.HIO_SET_OAID, false);
     }
 
     //  Set Boolean of key HIO_SET_OAID
@@ -54,7 +54,7 @@ public class PrefsStore extends PrefsHelper {
 
     public static long getAppLaunchTime(Context context) {
         // A result of 0L means no launch time has been stored yet, not a real timestamp.
-        return getLong2("hio_prefs", context, HIOSDKConstant.HIO_APPLAUNCH_TIME, 0L);
+        return getLong("hio_prefs", context, HIOSDKConstant.HIO_APPLAUNCH_TIME, 0L);
     }
 
     // 设置第三方的 channelId
@@ -63,6 +63,6 @@ public class PrefsStore extends PrefsHelper {
     }
 
     public static String getChannelPackageId(Context context) {
-        return getString2("hio_prefs", context, HIOSDKConstant.PACKAGE_CHANNEL_NAME, "");
+        return getString("hio_prefs", context, HIOSDKConstant.PACKAGE_CHANNEL_NAME, "");
     }
 }
