@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.velretia.sdk.common.modle.HIOSDKConstant;
 import com.velretia.sdk.support.FailedEventCache;
 import com.velretia.sdk.support.HioLog;
 import com.velretia.sdk.support.LogCache;
@@ -83,7 +84,7 @@ public class EventReporter {
         // event_type is only used in log lines; it is an empty string if params lack it.
         final JSONObject json = new JSONObject(params);
 
-        final String eventType = json.optString("event_type");
+        final String eventType = json.optString(HIOSDKConstant.HIO_EVENTS_TYPE);
 
         // The request is written to LogCache before sending, so it stays recorded even when no
         // response arrives.
@@ -165,7 +166,7 @@ public class EventReporter {
      * 事件重传
      */
     public void resendEvent(String url, final String logId,final JSONObject json) {
-        final String eventType = json.optString("event_type");
+        final String eventType = json.optString(HIOSDKConstant.HIO_EVENTS_TYPE);
         Logger.debug("request: >  " + eventType + " 事件重传 " + url + "?\n    " + json.toString());
         LogCache.getInstance(appContext).logParams(json.toString(), logId);
         String token = "";

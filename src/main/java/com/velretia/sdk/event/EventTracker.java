@@ -2,6 +2,7 @@ package com.velretia.sdk.event;
 
 import android.content.Context;
 
+import com.velretia.sdk.common.modle.HIOSDKConstant;
 import com.velretia.sdk.support.DeviceUtils;
 import com.velretia.sdk.support.LogBuffer;
 import com.velretia.sdk.support.LogCache;
@@ -63,58 +64,58 @@ public class EventTracker {
         logSb.append("{step_2: token="+token+"},");
 
         //事件名称
-        map.put("event_type", event);
+        map.put(HIOSDKConstant.HIO_EVENTS_TYPE, event);
         //手机系统
-        map.put("os", "ANDROID");
+        map.put(HIOSDKConstant.HIO_OS, HIOSDKConstant.HIO_OS_VALUE);
         //基础ssid
         String ssid = DeviceUtils.getSsid(context);
-        map.put("ssid", ssid);
+        map.put(HIOSDKConstant.HIO_SSID, ssid);
         //事件来源
-        map.put("event_source", "SDK");
+        map.put(HIOSDKConstant.HIO_EVENT_SOURCE, "SDK");
 
         //手机唯一标识
         String imei = DeviceUtils.getImei(context);
-        map.put("imei", imei);
+        map.put(HIOSDKConstant.HIO_IMEI, imei);
         logSb.append("{step_3: imei="+imei+"},");
         //oaid
         String oaid = DeviceUtils.getOaid(context);
-        map.put("oaid", oaid);
+        map.put(HIOSDKConstant.HIO_OAID, oaid);
         logSb.append("{step_4: oaid="+oaid+"}");
 
         //android_id
-        map.put("android_id", DeviceUtils.getAndroidId(context));
+        map.put(HIOSDKConstant.HIO_ANDROIDID, DeviceUtils.getAndroidId(context));
         //渠道
         String channel = DeviceUtils.getChannel(context);
-        map.put("channelPackageId", channel);
+        map.put(HIOSDKConstant.PACKAGE_CHANNEL_NAME, channel);
         //渠道步骤字符
         logSb.append("{step_5: package_channel_step="+LogBuffer.getContent()+"}");
         logSb.append("{step_6: package_channel_name="+channel+"}");
 
         //品牌
-        map.put("brand", DeviceUtils.getBrand());
+        map.put(HIOSDKConstant.HIO_BRAND, DeviceUtils.getBrand());
         //型号
-        map.put("model", DeviceUtils.getModel());
+        map.put(HIOSDKConstant.HIO_MODEL, DeviceUtils.getModel());
         //os版本
-        map.put("version",DeviceUtils.getVersion());
+        map.put(HIOSDKConstant.HIO_VERSION,DeviceUtils.getVersion());
         //网络状态
-        map.put("net", DeviceUtils.getNetwork(context));
+        map.put(HIOSDKConstant.HIO_NET, DeviceUtils.getNetwork(context));
         //分辨率
-        map.put("resolution", DeviceUtils.getResolution(context));
+        map.put(HIOSDKConstant.HIO_RESOLUTION, DeviceUtils.getResolution(context));
 
         //idfv
-        map.put("idfv", "");
+        map.put(HIOSDKConstant.HIO_IDFV, "");
         //idfa
-        map.put("idfa", "");
+        map.put(HIOSDKConstant.HIO_IDFA, "");
         //平台分配给管理端的应用标识
-        map.put("hio_app_id", appId);
+        map.put(HIOSDKConstant.HIO_APPID, appId);
         //sdk版本
-        map.put("hio_sdk_version", "1.4.1");
+        map.put(HIOSDKConstant.HIO_SDK_VERSION, "1.4.1");
         //app版本
-        map.put("client_app_version", DeviceUtils.getAppVersion(context));
+        map.put(HIOSDKConstant.HIO_CLIENT_APP_VERSION, DeviceUtils.getAppVersion(context));
         //app包名
-        map.put("client_packet_id", DeviceUtils.getPackageId(context));
+        map.put(HIOSDKConstant.HIO_CLIENT_PACKETID, DeviceUtils.getPackageId(context));
         //设备UA
-        map.put("ua", DeviceUtils.getUserAgent(context));
+        map.put(HIOSDKConstant.HIO_USER_AGENT, DeviceUtils.getUserAgent(context));
 
         //缓存日志
         LogCache.getInstance(context).logStep(time, logId, logSb.toString(), false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.velretia.sdk.HIOSDK;
+import com.velretia.sdk.common.modle.HIOSDKConstant;
 import com.velretia.sdk.common.modle.OaidSupport;
 import com.velretia.sdk.common.modle.PrefsStore;
 import com.velretia.sdk.core.event.model.EventResult;
@@ -71,7 +72,7 @@ public class SdkManager {
         for (int i = 0; i < events.length(); i++) {
             JSONObject json = events.optJSONObject(i);
             long time = System.currentTimeMillis();
-            String logId = DeviceUtils.formatTime(time) + "_" + json.optString("event_type");
+            String logId = DeviceUtils.formatTime(time) + "_" + json.optString(HIOSDKConstant.HIO_EVENTS_TYPE);
             logCache.logStep(time, logId, "{step_0: resend}", true);
             reporter.resendEvent(EventType.getTrackUrl(), logId, json);
         }
