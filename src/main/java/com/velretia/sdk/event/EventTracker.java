@@ -68,8 +68,7 @@ public class EventTracker {
         //手机系统
         map.put(HIOSDKConstant.HIO_OS, HIOSDKConstant.HIO_OS_VALUE);
         //基础ssid
-        String ssid = DeviceUtils.getSsid(context);
-        map.put(HIOSDKConstant.HIO_SSID, ssid);
+        map.put(HIOSDKConstant.HIO_SSID, DeviceUtils.getSsid(context));
         //事件来源
         map.put(HIOSDKConstant.HIO_EVENT_SOURCE, "SDK");
 
